@@ -222,6 +222,8 @@ public class WebviewActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result){
+			if (!loaded)
+				showErrorDialog(null);
 		}
 	}
 
