@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -59,13 +60,12 @@ public class RestServiceStub {
             String query = exchange.getRequestURI().getQuery();
             Matcher filter = FILTER.matcher(query == null ? "" : query);
             String user = filter.find() ? filter.group(1).replace("''", "'") : null;
-            StringBuilder json = new StringBuilder("{\"value\":[");
+            StringJoiner value = new StringJoiner(",", "{\"value\":[", "]}");
             licenses.forEach((guid, owner) -> {
                 if (owner.equals(user))
-                    json.append(json.charAt(json.length() - 1) == '[' ? "" : ",")
-                            .append("{\"LicenseGuid\":\"").append(guid).append("\"}");
+                    value.add("{\"LicenseGuid\":\"" + guid + "\"}");
             });
-            byte[] body = json.append("]}").toString().getBytes(StandardCharsets.UTF_8);
+            byte[] body = value.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
