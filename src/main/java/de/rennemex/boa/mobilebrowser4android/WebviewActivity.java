@@ -94,9 +94,10 @@ public class WebviewActivity extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.toLowerCase().startsWith("barcodescanner") || url.toLowerCase().contains("login.aspx"))
+				if (url.toLowerCase().startsWith("barcodescanner") || url.toLowerCase().contains("login.aspx")) {
+					onPageFinished(view, url);
 					return true;
-				else {
+				} else {
 					ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 					if (progressBar != null) {
 						progressBar.setVisibility(View.VISIBLE);
@@ -109,13 +110,15 @@ public class WebviewActivity extends Activity {
 			@Override
 			public void onReceivedHttpError(
 					WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-				webView.loadData(null, "text/html; charset=utf-8", "UTF-8");
-				showErrorDialog(errorResponse.getStatusCode()+"");
+				if (request.isForMainFrame()) {
+					webView.loadData(null, "text/html; charset=utf-8", "UTF-8");
+					showErrorDialog(errorResponse.getStatusCode()+"");
+				}
 			}
 			@Override
 			public void onReceivedError(WebView view,
 										WebResourceRequest request, WebResourceError error) {
-				if (!isErrorDisplayed) {
+				if (!isErrorDisplayed && request.isForMainFrame()) {
 					isErrorDisplayed = true;
 					webView.loadData(null, "text/html; charset=utf-8", "UTF-8");
 					String errorsR ="error";
@@ -222,7 +225,7 @@ public class WebviewActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result){
-			if (!loaded)
+			if (!loaded && !isFinishing())
 				showErrorDialog(null);
 		}
 	}

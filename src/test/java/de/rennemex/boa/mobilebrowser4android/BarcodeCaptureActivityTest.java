@@ -52,7 +52,7 @@ public class BarcodeCaptureActivityTest {
 	private static Intent barcodePageOpens(String url) {
 		WebviewActivity webview = Robolectric.buildActivity(WebviewActivity.class).setup().get();
 		WebView webView = webview.findViewById(R.id.webView);
-		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
 		Intent started = shadowOf(webview).getNextStartedActivity();
 		assertEquals(BarcodeCaptureActivity.class.getName(), started.getComponent().getClassName());
 		return started;

@@ -106,5 +106,6 @@ public class LoginActivityTest {
 		assertFalse(QRCodeParser.parse(SETTINGS.replace("p=MB", "p=XB")).isValid());
 		assertFalse(QRCodeParser.parse(SETTINGS.replace("v=1", "v=2")).isValid());
 		assertFalse(QRCodeParser.parse(SETTINGS.replace("server=localhost:8080", "server=")).isValid());
+		assertFalse(QRCodeParser.parse("WIFI:S:home;T:WPA;P:secret;;").isValid());
 	}
 }

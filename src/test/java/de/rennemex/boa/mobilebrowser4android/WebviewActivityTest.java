@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebviewActivityTest {
@@ -52,6 +55,12 @@ public class WebviewActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** A request that only answers isForMainFrame, the one thing the client asks. */
+	private static WebResourceRequest request(boolean forMainFrame) {
+		return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+				new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> forMainFrame);
+	}
+
 	private String latestDialogMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -71,6 +80,12 @@ public class WebviewActivityTest {
 	}
 
 	@Test
+	public void goingToTheLoginPageLeavesForLogin() {
+		assertTrue(client.shouldOverrideUrlLoading(webView, "http://localhost/PrestigeEnterprise.MobileBrowser/Login.aspx"));
+		assertLoginStarted();
+	}
+
+	@Test
 	public void serverErrorCodeShowsItsDialogWhoseOkGoesToLogin() {
 		client.onPageFinished(webView, PAGE + "?error=-3");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -83,11 +98,8 @@ public class WebviewActivityTest {
 	@Test
 	public void httpAndNetworkErrorsShowTheServerErrorDialog() {
 		String serverError = activity.getString(R.string.server_error_dialog_text);
-		client.onReceivedHttpError(webView, null, new WebResourceResponse("text/html", "UTF-8", 500, "Error", null, null));
-		assertEquals(serverError, latestDialogMessage());
-
-		ShadowAlertDialog.reset();
-		client.onReceivedError(webView, null, new WebResourceError() {
+		WebResourceResponse notFound = new WebResourceResponse("text/html", "UTF-8", 404, "Not Found", null, null);
+		WebResourceError refused = new WebResourceError() {
 			@Override
 			public int getErrorCode() {
 				return WebViewClient.ERROR_CONNECT;
@@ -97,7 +109,17 @@ public class WebviewActivityTest {
 			public CharSequence getDescription() {
 				return "net::ERR_CONNECTION_REFUSED";
 			}
-		});
+		};
+		// a missing image or favicon leaves the page as it is
+		client.onReceivedHttpError(webView, request(false), notFound);
+		client.onReceivedError(webView, request(false), refused);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		client.onReceivedHttpError(webView, request(true), notFound);
+		assertEquals(serverError, latestDialogMessage());
+
+		ShadowAlertDialog.reset();
+		client.onReceivedError(webView, request(true), refused);
 		assertEquals(serverError, latestDialogMessage());
 	}
 
@@ -126,6 +148,13 @@ public class WebviewActivityTest {
 		client.onPageStarted(webView, PAGE, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getString(R.string.server_error_dialog_text), latestDialogMessage());
+
+		// a screen left while its page loads shows no dialog
+		ShadowAlertDialog.reset();
+		client.onPageStarted(webView, PAGE, null);
+		activity.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

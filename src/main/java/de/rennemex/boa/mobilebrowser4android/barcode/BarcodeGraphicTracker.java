@@ -19,6 +19,7 @@ class BarcodeGraphicTracker extends Tracker<Barcode> {
 			if(!StringUtils.IsNullOrEmpty(barcode.rawValue)){
 				mBarcodeCapture.DoBarcodeCaptured(barcode);
 				onDone();
+				mBarcodeCapture = null;
 			}
 		}
 	}

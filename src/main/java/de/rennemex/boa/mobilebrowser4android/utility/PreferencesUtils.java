@@ -1,6 +1,7 @@
 package de.rennemex.boa.mobilebrowser4android.utility;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -164,7 +165,7 @@ public class PreferencesUtils {
         urlBuilder.append("/");
         urlBuilder.append("Default.aspx");
         urlBuilder.append("?user=");
-        urlBuilder.append(user);
+        urlBuilder.append(Uri.encode(user));
         if (!TextUtils.isEmpty(password)) {
             String encodePassword = Base64.encodeToString(password.getBytes(), Base64.NO_WRAP);
             urlBuilder.append("&password=");

@@ -14,6 +14,8 @@ public class QRCodeParser {
 			ex.printStackTrace();
 			return settings;
 		}
+		if (uri.isOpaque())
+			return settings;
 
 		settings.Protocol = uri.getQueryParameter("p");
 		settings.ProtocolVersion = uri.getQueryParameter("v");

@@ -21,6 +21,7 @@ public class QueryConnectionInBackground extends AsyncTask<String, Void, Boolean
 			int timeoutMs = 10000;
 			sock.connect(sockaddr, timeoutMs);
 			isHostReachable = true;
+			sock.close();
 		} catch (Exception e) {
 
 		}

@@ -1,5 +1,6 @@
 package de.rennemex.boa.mobilebrowser4android.utility;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.JsonArray;
@@ -45,7 +46,7 @@ public class RequestUtils {
             urlPattern = urlPattern.replace("{{host}}", loginPreferences.server);
         urlPattern = urlPattern.replace("{{client}}", loginPreferences.client);
         // Quotes inside an OData string literal are escaped by doubling them
-        urlPattern = urlPattern.replace("{{user}}", loginPreferences.user.replace("'", "''"));
+        urlPattern = urlPattern.replace("{{user}}", Uri.encode(loginPreferences.user.replace("'", "''")));
         urlBuilder.append(urlPattern);
 
         String token = loginPreferences.token;
@@ -65,7 +66,7 @@ public class RequestUtils {
                 }
             }
         } catch (Exception ex) {
-            Log.d("RequestUtils", ex.getMessage());
+            Log.d("RequestUtils", String.valueOf(ex.getMessage()));
         }
 
         return guids;
@@ -96,7 +97,7 @@ public class RequestUtils {
         try {
             HttpStatusUtil.doRequest(urlBuilder.toString(), token, HttpMethod.DELETE);
         } catch (Exception ex) {
-            Log.d("RequestUtils", ex.getMessage());
+            Log.d("RequestUtils", String.valueOf(ex.getMessage()));
         }
     }
 }
