@@ -27,7 +27,6 @@ import java.io.IOException;
 public class BarcodeCaptureActivity extends Activity implements BarcodeCaptureDelegate {
 	public static final String BARCODE = "Barcode";
 	private SurfaceView preview;
-	private BarcodeDetector barcodeDetector;
 	private CameraSource cameraSource;
 
 	@Override
@@ -35,7 +34,7 @@ public class BarcodeCaptureActivity extends Activity implements BarcodeCaptureDe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_barcode_capture);
 		preview = (SurfaceView) findViewById(R.id.preview);
-		barcodeDetector = new BarcodeDetector.Builder(this).build();
+		BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(this).build();
 		barcodeDetector.setProcessor(new MultiProcessor.Builder<>(new BarcodeTrackerFactory(this)).build());
 		cameraSource = new CameraSource.Builder(this, barcodeDetector).setAutoFocusEnabled(true).build();
 		preview.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -88,8 +87,8 @@ public class BarcodeCaptureActivity extends Activity implements BarcodeCaptureDe
 
 	@Override
 	protected void onDestroy() {
+		// gibt auch den Detector frei
 		cameraSource.release();
-		barcodeDetector.release();
 		super.onDestroy();
 	}
 }
