@@ -33,7 +33,7 @@ public class BarcodeCaptureActivity extends Activity implements BarcodeCaptureDe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_barcode_capture);
-		preview = (SurfaceView) findViewById(R.id.preview);
+		preview = findViewById(R.id.preview);
 		BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(this).build();
 		barcodeDetector.setProcessor(new MultiProcessor.Builder<>(new BarcodeTrackerFactory(this)).build());
 		cameraSource = new CameraSource.Builder(this, barcodeDetector).setAutoFocusEnabled(true).build();

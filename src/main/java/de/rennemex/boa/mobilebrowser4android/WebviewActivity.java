@@ -56,8 +56,8 @@ public class WebviewActivity extends Activity {
 	}
 
 	private void showWebView() {
-		webView = (WebView) findViewById(R.id.webView);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+		webView = findViewById(R.id.webView);
+		progressBar = findViewById(R.id.progressBar1);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -98,7 +98,7 @@ public class WebviewActivity extends Activity {
 					onPageFinished(view, url);
 					return true;
 				} else {
-					ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+					ProgressBar progressBar = findViewById(R.id.progressBar1);
 					if (progressBar != null) {
 						progressBar.setVisibility(View.VISIBLE);
 
@@ -234,7 +234,7 @@ public class WebviewActivity extends Activity {
 	 * Initialisiert und zeigt die Toolbars
 	 */
 	private void initToolbars() {
-		Toolbar myToolbar = (Toolbar) findViewById(R.id.menu_toolbar);
+		Toolbar myToolbar = findViewById(R.id.menu_toolbar);
 		myToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem menuItem) {
