@@ -93,7 +93,7 @@ public class PreferencesUtils {
      * Saves the protocol preference
      */
     public static void saveProtocolPreference(int protocol) {
-        if (protocol >= 0 && protocol <= 2) {
+        if (protocol >= PROTOCOL_HTTP && protocol <= PROTOCOL_HTTPS_WITHOUT_VALIDATION) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt(PROTOCOL, protocol);
             editor.commit();
