@@ -122,7 +122,7 @@ public class WebviewActivity extends Activity {
 					isErrorDisplayed = true;
 					webView.loadData(null, "text/html; charset=utf-8", "UTF-8");
 					String errorsR ="error";
-					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						errorsR = error.getDescription().toString();
 					}
 					showErrorDialog(errorsR);

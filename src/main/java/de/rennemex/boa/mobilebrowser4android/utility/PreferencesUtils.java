@@ -160,7 +160,7 @@ public class PreferencesUtils {
         }
 
         urlBuilder.append(server);
-        urlBuilder.append(String.format("/PrestigeEnterprise.MobileBrowser"));
+        urlBuilder.append("/PrestigeEnterprise.MobileBrowser");
         urlBuilder.append(client);
         urlBuilder.append("/");
         urlBuilder.append("Default.aspx");
@@ -193,7 +193,7 @@ public class PreferencesUtils {
         }
 
         urlBuilder.append(server);
-        urlBuilder.append(String.format("/PrestigeEnterprise.MobileBrowser"));
+        urlBuilder.append("/PrestigeEnterprise.MobileBrowser");
         urlBuilder.append(client);
         urlBuilder.append("/");
         urlBuilder.append("Default.aspx");

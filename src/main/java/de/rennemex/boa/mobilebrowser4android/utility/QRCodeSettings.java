@@ -17,10 +17,8 @@ public class QRCodeSettings {
 	public QRCodeSettings(){}
 
 	public boolean isValid() {
-		boolean isValid = !TextUtils.isEmpty(Server)
+		return !TextUtils.isEmpty(Server)
 			&& !TextUtils.isEmpty(Protocol) && Protocol.equals("MB")
 			&& !TextUtils.isEmpty(ProtocolVersion) && ProtocolVersion.equals("1");
-
-		return isValid;
 	}
 }

@@ -34,7 +34,6 @@ public class RequestUtils {
      */
     private List<String> getLicenseGuids() {
         List<String> guids = new ArrayList<String>();
-        StringBuilder urlBuilder = new StringBuilder();
         LoginPreferences loginPreferences = PreferencesUtils.getLoginPreferences();
 
         String urlPattern = "{{protocol}}://{{host}}/prestigeenterprise.services{{client}}/api/Licenses?$expand=User&$filter=User/UserName eq '{{user}}'";
@@ -47,12 +46,11 @@ public class RequestUtils {
         urlPattern = urlPattern.replace("{{client}}", loginPreferences.client);
         // Quotes inside an OData string literal are escaped by doubling them
         urlPattern = urlPattern.replace("{{user}}", Uri.encode(loginPreferences.user.replace("'", "''")));
-        urlBuilder.append(urlPattern);
 
         String token = loginPreferences.token;
 
         try {
-            ResponseResult responseResult = HttpStatusUtil.doRequest(urlBuilder.toString(), token, HttpMethod.GET);
+            ResponseResult responseResult = HttpStatusUtil.doRequest(urlPattern, token, HttpMethod.GET);
             Response response = responseResult.response;
 
             if (response != null && response.isSuccessful()) {
@@ -78,7 +76,6 @@ public class RequestUtils {
      * @param guid the license guid.
      */
     private void deleteLicense(String guid) {
-        StringBuilder urlBuilder = new StringBuilder();
         LoginPreferences loginPreferences = PreferencesUtils.getLoginPreferences();
 
         String urlPattern = "{{protocol}}://{{host}}/prestigeenterprise.services{{client}}/api/Licenses('{{licenseGuid}}')";
@@ -90,12 +87,11 @@ public class RequestUtils {
             urlPattern = urlPattern.replace("{{host}}", loginPreferences.server);
         urlPattern = urlPattern.replace("{{client}}", loginPreferences.client);
         urlPattern = urlPattern.replace("{{licenseGuid}}", guid);
-        urlBuilder.append(urlPattern);
 
         String token = loginPreferences.token;
 
         try {
-            HttpStatusUtil.doRequest(urlBuilder.toString(), token, HttpMethod.DELETE);
+            HttpStatusUtil.doRequest(urlPattern, token, HttpMethod.DELETE);
         } catch (Exception ex) {
             Log.d("RequestUtils", String.valueOf(ex.getMessage()));
         }
