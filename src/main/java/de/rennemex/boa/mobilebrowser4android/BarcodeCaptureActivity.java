@@ -76,9 +76,9 @@ public class BarcodeCaptureActivity extends Activity implements BarcodeCaptureDe
 		runOnUiThread(() -> {
 			String url = getIntent().getStringExtra("URL");
 			if (url != null) {
-				Intent startActivity = new Intent(this, WebviewActivity.class);
-				startActivity.putExtra("URL", url + barcode.rawValue);
-				startActivity(startActivity);
+				Intent intent = new Intent(this, WebviewActivity.class);
+				intent.putExtra("URL", url + barcode.rawValue);
+				startActivity(intent);
 			} else
 				setResult(RESULT_OK, new Intent().putExtra(BARCODE, barcode.rawValue));
 			finish();

@@ -121,11 +121,11 @@ public class WebviewActivity extends Activity {
 				if (!isErrorDisplayed && request.isForMainFrame()) {
 					isErrorDisplayed = true;
 					webView.loadData(null, "text/html; charset=utf-8", "UTF-8");
-					String errorsR ="error";
+					String errorDescription ="error";
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-						errorsR = error.getDescription().toString();
+						errorDescription = error.getDescription().toString();
 					}
-					showErrorDialog(errorsR);
+					showErrorDialog(errorDescription);
 				}
 			}
 			
@@ -143,8 +143,8 @@ public class WebviewActivity extends Activity {
 							s -> {
 								if (!TextUtils.isEmpty(s) && s.toLowerCase().contains("login.aspx")) {
 									PreferencesUtils.saveValidLoginPreference(false);
-									Intent startActivity = new Intent(WebviewActivity.this, LoginActivity.class);
-									WebviewActivity.this.startActivity(startActivity);
+									Intent intent = new Intent(WebviewActivity.this, LoginActivity.class);
+									WebviewActivity.this.startActivity(intent);
 									finish();
 								}
 							});
@@ -153,24 +153,24 @@ public class WebviewActivity extends Activity {
 					 * Barcode-URL gelangen, starten wir den Barcode-Scanner
 					 */
 					if (url.toLowerCase().startsWith("barcodescanner") && url.toLowerCase().contains("://")) {
-						Intent startActivity = new Intent(WebviewActivity.this, BarcodeCaptureActivity.class);
+						Intent intent = new Intent(WebviewActivity.this, BarcodeCaptureActivity.class);
 						String urlPart = "http://";
 						if (PreferencesUtils.getLoginPreferences().isHttps())
 							urlPart = "https://";
-						startActivity.putExtra("URL", urlPart
+						intent.putExtra("URL", urlPart
 								+ url.split("://")[1]);
-						WebviewActivity.this.startActivity(startActivity);
+						WebviewActivity.this.startActivity(intent);
 					} else if (url.toLowerCase().contains("error=-")) {
 						int indexOf = url.lastIndexOf("-");
 						if (indexOf > 0) {
 							webView.loadData(null, "text/html; charset=utf-8", "UTF-8");
-							String substring = url.substring(indexOf);
-							showErrorDialog(substring);
+							String errorCode = url.substring(indexOf);
+							showErrorDialog(errorCode);
 						}
 					} else if (url.toLowerCase().contains("login.aspx")) {
 						PreferencesUtils.saveValidLoginPreference(false);
-						Intent startActivity = new Intent(WebviewActivity.this, LoginActivity.class);
-						WebviewActivity.this.startActivity(startActivity);
+						Intent intent = new Intent(WebviewActivity.this, LoginActivity.class);
+						WebviewActivity.this.startActivity(intent);
 						finish();
 					}
 					if (url.toLowerCase().startsWith("barcodescanner")
@@ -192,10 +192,10 @@ public class WebviewActivity extends Activity {
 	/**
 	 * Zeigt einen modalen Dialog mit der entsprechenden Fehlerbeschribung
 	 */
-	private void showErrorDialog(String substring) {
+	private void showErrorDialog(String errorCode) {
 		loaded = true;
 		String errorStr = StringUtils.getServerError(WebviewActivity.this,
-				substring);
+				errorCode);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				WebviewActivity.this);
 		alertDialogBuilder.setTitle(getString(R.string.error)).setMessage(errorStr)
@@ -203,9 +203,9 @@ public class WebviewActivity extends Activity {
 		.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				Intent startActivity = new Intent(WebviewActivity.this,
+				Intent intent = new Intent(WebviewActivity.this,
 						LoginActivity.class);
-				WebviewActivity.this.startActivity(startActivity);
+				WebviewActivity.this.startActivity(intent);
 			}
 		});
 

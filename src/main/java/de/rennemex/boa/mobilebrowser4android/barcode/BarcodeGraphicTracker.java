@@ -9,8 +9,8 @@ import de.rennemex.boa.mobilebrowser4android.utility.StringUtils;
 
 class BarcodeGraphicTracker extends Tracker<Barcode> {
 	private BarcodeCaptureDelegate mBarcodeCapture;
-	BarcodeGraphicTracker(BarcodeCaptureDelegate config) {
-		this.mBarcodeCapture = config;
+	BarcodeGraphicTracker(BarcodeCaptureDelegate barcodeCapture) {
+		this.mBarcodeCapture = barcodeCapture;
 	}
 	@Override
 	public void onUpdate(Detector.Detections<Barcode> detections, Barcode barcode) {

@@ -9,8 +9,8 @@ import de.rennemex.boa.mobilebrowser4android.utility.BarcodeCaptureDelegate;
 public class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
 	private BarcodeCaptureDelegate mBarcodeCapture;
 
-	public BarcodeTrackerFactory(BarcodeCaptureDelegate config) {
-		this.mBarcodeCapture = config;
+	public BarcodeTrackerFactory(BarcodeCaptureDelegate barcodeCapture) {
+		this.mBarcodeCapture = barcodeCapture;
 	}
 
 	/**
