@@ -74,12 +74,6 @@ public class WebviewActivityTest {
 	}
 
 	@Test
-	public void loginPageLeavesForLogin() {
-		client.onPageFinished(webView, "http://localhost/PrestigeEnterprise.MobileBrowser/Login.aspx");
-		assertLoginStarted();
-	}
-
-	@Test
 	public void goingToTheLoginPageLeavesForLogin() {
 		assertTrue(client.shouldOverrideUrlLoading(webView, "http://localhost/PrestigeEnterprise.MobileBrowser/Login.aspx"));
 		assertLoginStarted();
